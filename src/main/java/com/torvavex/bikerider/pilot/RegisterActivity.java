@@ -168,9 +168,6 @@ public class RegisterActivity extends AppCompatActivity {
         city = etCity.getText().toString().trim();
         address = etAddress.getText().toString().trim();
 
-        // This replaces the picker's code with the field's text, so the value sent is the label,
-        // e.g. "e-Rickshaw" rather than "ERICKSHAW".
-        vehicleType = etVehicleType.getText().toString().trim();
         vehicleNo = etVehicleNo.getText().toString().trim();
         dlNo = etDl.getText().toString().trim();
 

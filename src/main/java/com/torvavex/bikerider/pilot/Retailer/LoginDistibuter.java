@@ -41,7 +41,7 @@ public class LoginDistibuter extends AppCompatActivity {
     EditText editTextLoginMobile,editTextLoginPassword;
     Button buttonLoginSubmit;
     String mobile,password;
-    String loginUrl= MyConfig.URL+"loginretailer.php";
+    protected String loginUrl= MyConfig.URL+"loginretailer.php";
     String url_device= MyConfig.URL+"retailerdeviceid.php";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +112,26 @@ public class LoginDistibuter extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Called with the reply's element 0 when the code is "success". The pilot login
+     * (LoginActivity) reuses this screen and replaces only this step.
+     */
+    protected void loginSuccess(JSONObject jsonObject) throws JSONException {
+        String ID=jsonObject.getString("ID");
+        String NAME=jsonObject.getString("NAME");
+        String MOBILE=jsonObject.getString("MOBILE");
+        String EMAIL=jsonObject.getString("EMAIL");
+
+        //login session
+        sessionManagerRetailer.createLoginSession(ID,NAME,MOBILE,EMAIL);
+
+        Intent intent = new Intent(LoginDistibuter.this, RetailerDashboardActivity.class);
+        // Clearing the task drops this screen from the back stack, so Back on
+        // the dashboard does not return to login.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
     public void submitForm(){
         if(isValidForm()) {
             // The dialog cannot be cancelled, so it blocks repeat taps until one of the two
@@ -134,20 +154,7 @@ public class LoginDistibuter extends AppCompatActivity {
                         // Any code other than "success" shows the generic toast, and the server's
                         // reply is not shown to the user.
                         if(jsonObject.getString("code").equals("success")){
-                            String ID=jsonObject.getString("ID");
-                            String NAME=jsonObject.getString("NAME");
-                            String MOBILE=jsonObject.getString("MOBILE");
-                            String EMAIL=jsonObject.getString("EMAIL");
-
-                            //login session
-                            sessionManagerRetailer.createLoginSession(ID,NAME,MOBILE,EMAIL);
-
-                            Intent intent = new Intent(LoginDistibuter.this, RetailerDashboardActivity.class);
-                            // Clearing the task drops this screen from the back stack, so Back on
-                            // the dashboard does not return to login.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-
+                            loginSuccess(jsonObject);
                         }
                         else{
                             Toast.makeText(LoginDistibuter.this, "Sorry, something went wrong", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services location (stubs/, see README): the real client only talks to the
+ * Play services app on a device, which no host here has. This one hands on to Android's
+ * LocationManager (GPS provider).
+ */
+package com.google.android.gms.common;
+
+/** Why a connection failed; the stand-in never fails to connect. */
+public class ConnectionResult {
+}

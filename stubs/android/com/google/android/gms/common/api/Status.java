@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services location (stubs/, see README): the real client only talks to the
+ * Play services app on a device, which no host here has. This one hands on to Android's
+ * LocationManager (GPS provider).
+ */
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

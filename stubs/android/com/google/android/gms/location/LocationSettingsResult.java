@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services location (stubs/, see README): the real client only talks to the
+ * Play services app on a device, which no host here has. This one hands on to Android's
+ * LocationManager (GPS provider).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public final class LocationSettingsResult {
+    private final Status status;
+
+    public LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}
