@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.util.Base64;
 
 import com.google.gson.JsonObject;
 
@@ -107,5 +110,14 @@ public class RegisterActivityTest extends AppTest {
         RegisterActivity unpicked = fillForm("9876543210", -1);
         assertEquals(false, unpicked.validRegisterActivity());
         assertEquals("Please enter vehicle type", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileNameAndImageHelpers() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals("licence.jpg", activity.getFileName(Uri.parse("file:///sdcard/DCIM/licence.jpg")));
+        assertEquals("", activity.getFileName(Uri.parse("content://com.example.none/images/7")));
+        String image = activity.getStringImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(Base64.decode(image, Base64.DEFAULT).length > 0);
     }
 }
