@@ -68,8 +68,13 @@ public class BookingHistoryAdapter extends BaseAdapter {
 
         BookingHistory bookingHistory = bookingHistoryList.get(position);
 
-        // A single try covers the whole row. If any step throws, every field after it keeps
-        // whatever the recycled view last showed.
+        // A single try covers the whole row. The fields are emptied first, so if any step throws,
+        // the fields after it stay empty instead of showing the recycled view's last booking.
+        textViewDateTime.setText("");
+        textViewVehicleBookingNo.setText("");
+        textViewFrom.setText("");
+        textViewDrop.setText("");
+        textViewAmount.setText("");
         try {
             String bookingHistoryFromDate = bookingHistory.getBookingDate();
             // Example: "2017-03-05" becomes "05 Mar 2017", and "14:05:00" becomes "2:05 PM".

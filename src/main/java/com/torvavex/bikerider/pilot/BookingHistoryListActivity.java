@@ -50,6 +50,7 @@ public class BookingHistoryListActivity extends AppCompatActivity {
      */
     private List<BookingHistory> bookingHistoryList = new ArrayList<BookingHistory>();
     private ProgressDialog progressDialog;
+    private StringRequest stringRequest;
     Typeface typeface;
     String url = MyConfig.URL + "bookinghistory.php";
 
@@ -95,13 +96,21 @@ public class BookingHistoryListActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A closed screen needs no reply; a recreated one asks again.
+        stringRequest.cancel();
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void getBookingHistory() {
         // The dialog cannot be cancelled by the user. Both the success and error listeners dismiss
-        // it.
+        // it, and onDestroy does when the screen goes first.
         progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Logs the full response body at error level.
@@ -122,9 +131,8 @@ public class BookingHistoryListActivity extends AppCompatActivity {
                         for (int i = 1; i < array.length(); i++) {
                             JSONObject jsonObjectSuccess = array.getJSONObject(i);
                             BookingHistory bookingHistory = new BookingHistory();
-                            // getString throws JSONException for any missing key. That skips
-                            // notifyDataSetChanged and shows the error dialog, with the list
-                            // already cleared and partly refilled.
+                            // getString throws JSONException for any missing key. The catch
+                            // then shows the error dialog over the records read so far.
                             bookingHistory.setId(jsonObjectSuccess.getString("id"));
                             bookingHistory.setBookingNumber(jsonObjectSuccess.getString("booking_id"));
                             bookingHistory.setBookingDate(jsonObjectSuccess.getString("booking_date"));
@@ -186,6 +194,7 @@ public class BookingHistoryListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     MyConfig.myDialogDisplay(BookingHistoryListActivity.this, "Error!", "Sorry, Something went wrong. Please try after sometimes.");
                 }
 

@@ -139,7 +139,7 @@ public class MyLocationService extends Service implements GoogleApiClient.Connec
 
     @Override
     public void onDestroy() {
-        if(mGoogleApiClient.isConnected()){
+        if(mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()){
             mGoogleApiClient.disconnect();
         }
         super.onDestroy();

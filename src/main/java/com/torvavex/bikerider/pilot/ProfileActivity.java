@@ -28,7 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -302,9 +302,11 @@ public class ProfileActivity extends AppCompatActivity {
     private void loadImageFromStorage(String path) {
         try {
             File f = new File(path, "profile.jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(stream);
+            stream.close();
             imageViewProfilePhoto.setImageBitmap(b);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

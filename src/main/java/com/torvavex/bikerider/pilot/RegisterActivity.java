@@ -381,9 +381,9 @@ public class RegisterActivity extends AppCompatActivity {
                                     Toast.makeText(RegisterActivity.this, "Unsuccessful", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                // Any parse failure ends here with a stack trace and no message to
-                                // the user.
+                                // A reply that does not parse fails like an unknown code.
                                 e.printStackTrace();
+                                Toast.makeText(RegisterActivity.this, "Unsuccessful", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -425,8 +425,9 @@ public class RegisterActivity extends AppCompatActivity {
         // For content URIs the display name comes from the resolver. A null cursor or a missing
         // column throws, the exception is swallowed, and the result stays "".
         if(ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())){
+            Cursor cursor = null;
             try{
-                Cursor cursor = getContentResolver().query(
+                cursor = getContentResolver().query(
                         uri, columns, null, null, null);
 
                 int column_index = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
@@ -435,6 +436,10 @@ public class RegisterActivity extends AppCompatActivity {
                     fileName = cursor.getString(column_index);
                 }
             }catch (Exception e){
+            }finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         }else if(uri.getScheme().equalsIgnoreCase("file")){

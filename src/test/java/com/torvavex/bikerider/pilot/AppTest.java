@@ -19,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -38,6 +40,8 @@ public abstract class AppTest {
     protected BackendStub backend;
     private HttpServer fixedServer;
     protected Application app;
+    /** The replyWith server holds every reply until this opens. */
+    protected CountDownLatch replyGate = new CountDownLatch(0);
 
     @Before
     public void startBackend() throws Exception {
@@ -48,6 +52,7 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         if (backend != null) backend.stop();
+        replyGate.countDown();
         if (fixedServer != null) fixedServer.stop(0);
     }
 
@@ -58,6 +63,11 @@ public abstract class AppTest {
         fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
         fixedServer.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
+            try {
+                replyGate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);

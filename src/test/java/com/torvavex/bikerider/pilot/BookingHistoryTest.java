@@ -1,9 +1,13 @@
 package com.torvavex.bikerider.pilot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -13,8 +17,13 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 public class BookingHistoryTest extends AppTest {
 
@@ -108,5 +117,48 @@ public class BookingHistoryTest extends AppTest {
         ListView list = history("1").findViewById(R.id.listViewBookingHistory);
         waitFor(() -> "Sorry, Something went wrong. Please try after sometimes.".equals(dialogMessage()));
         assertNull(list.getAdapter());
+    }
+
+    /** A full booking record, or one without its rating when rating is "". */
+    private static String record(String rating) {
+        return "{\"id\":\"9\",\"booking_id\":\"BK7\",\"booking_date\":\"2017-03-08\",\"booking_time\":\"10:00:00\",\"user_name\":\"Asha\","
+                + "\"vehicle\":\"TATA407\",\"goods\":\"Boxes\",\"quantity\":\"1\",\"sender_contact\":\"1\",\"receiver_contact\":\"2\",\"from\":\"Rohini\","
+                + "\"drop\":\"Saket\",\"pickup_time\":\"\",\"drop_time\":\"\",\"distance\":\"9\",\"amount\":\"300\",\"booking_status\":\"1\","
+                + "\"ride\":\"1\",\"completed\":\"1\"" + rating + "}";
+    }
+
+    @Test
+    public void aRecordMissingAKeyKeepsTheListInStepWithItsRows() throws Exception {
+        replyWith("[{\"code\":\"success\"}," + record(",\"rating\":\"5\"") + "," + record("") + "]");
+        ListView list = history("1").findViewById(R.id.listViewBookingHistory);
+        waitFor(() -> "Sorry, Something went wrong. Please try after sometimes.".equals(dialogMessage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void aRecycledRowWithABadDateShowsNoneOfTheOldRow() {
+        BookingHistory bad = booking("1", "1", "1");
+        bad.setBookingDate("soon");
+        BookingHistoryAdapter adapter = new BookingHistoryAdapter(detail("1", "1", "1"), Arrays.asList(booking("1", "1", "1"), bad));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", row(row, R.id.textViewHistoryVehicleBookingNo));
+        assertEquals("", row(row, R.id.textViewCancelORAmount));
+    }
+
+    @Test
+    public void rotatingWhileTheListLoadsClosesTheOldScreensDialogAndRequest() throws Exception {
+        replyGate = new CountDownLatch(1);
+        replyWith("[{\"code\":\"failed\"}]");
+        new SessionManager(app).createLoginSession("1", "", "", "", "", "", "");
+        ActivityController<BookingHistoryListActivity> controller = Robolectric.buildActivity(BookingHistoryListActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        replyGate.countDown();
+        waitFor(() -> "Sorry, Something went wrong. Please try after sometimes.".equals(dialogMessage()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -87,6 +87,13 @@ public class RegisterActivityTest extends AppTest {
     }
 
     @Test
+    public void aReplyWithoutACodeAlsoShowsUnsuccessful() throws Exception {
+        replyWith("[{}]");
+        fillForm("9988776655", 3).findViewById(R.id.buttonSubmit).performClick();
+        waitFor(() -> "Unsuccessful".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void validationStopsAtTheFirstFault() {
         RegisterActivity activity = fillForm("98765abc", 2);
         assertEquals(false, activity.validRegisterActivity());

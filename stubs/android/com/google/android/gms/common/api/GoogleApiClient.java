@@ -55,6 +55,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** connect() completes before it returns, so the client is never left connecting. */
+    public boolean isConnecting() {
+        return false;
+    }
+
     /** The device's location service, which the location APIs hand on to. */
     public LocationManager getLocationManager() {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
