@@ -31,12 +31,12 @@ public class NavigationFragment extends Fragment {
     /**
      * Reads and writes both use this file name, so renaming it resets the stored drawer flag.
      */
-    public static final String mystr="testpref";//shared pref file name
-    public static final String key="user_learned_drawer";//key for stored value
+    public static final String PREF_FILE_NAME="testpref";//shared pref file name
+    public static final String KEY_USER_LEARNED_DRAWER="user_learned_drawer";//key for stored value
     private MyAdapterNavigationRecycleView adapter;
-    private boolean muserDrawer;
-    private boolean msavedIS;
-    private View cView;
+    private boolean userLearnedDrawer;
+    private boolean fromSavedInstanceState;
+    private View containerView;
     private ActionBarDrawerToggle mactionBarDrawerToggle;
     private DrawerLayout mdrawerLayout;
     RelativeLayout relativeLayoutNavigation;
@@ -46,9 +46,9 @@ public class NavigationFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The flag is stored as the string "true" or "false". Boolean.valueOf returns false for a
         // missing key or any other text.
-        muserDrawer =Boolean.valueOf(myreadPreferences(getActivity(),"user_learned_drawer","false"));
+        userLearnedDrawer =Boolean.valueOf(myreadPreferences(getActivity(),KEY_USER_LEARNED_DRAWER,"false"));
         if(savedInstanceState!=null){
-            msavedIS=true;
+            fromSavedInstanceState=true;
         }
 
     }
@@ -78,9 +78,9 @@ public class NavigationFragment extends Fragment {
             public void onClick(View view) {
                 Intent in=new Intent(getActivity(), ProfileActivity.class);
                 startActivity(in);
-                // mdrawerLayout and cView are set only in setUp, so setUp must have run before the
-                // header can be clicked.
-                mdrawerLayout.closeDrawer(cView);
+                // mdrawerLayout and containerView are set only in setUp, so setUp must have run
+                // before the header can be clicked.
+                mdrawerLayout.closeDrawer(containerView);
             }
         });
     }
@@ -90,7 +90,7 @@ public class NavigationFragment extends Fragment {
      * closeDrawer is given that view.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar){
-        cView = getActivity().findViewById(fragmentId);
+        containerView = getActivity().findViewById(fragmentId);
         mdrawerLayout=drawerLayout;
         mactionBarDrawerToggle = new ActionBarDrawerToggle(getActivity(),drawerLayout,toolbar,R.string.drawr_open,R.string.drawer_close)
         {
@@ -98,9 +98,9 @@ public class NavigationFragment extends Fragment {
             public void onDrawerOpened( View drawerView) {
                 super.onDrawerOpened(drawerView);
                 // Written only on the first open; after that the flag stays true.
-                if(!muserDrawer){
-                    muserDrawer =true;
-                    mySavePreferences(getActivity(),"user_learned_drawer",""+ muserDrawer);
+                if(!userLearnedDrawer){
+                    userLearnedDrawer =true;
+                    mySavePreferences(getActivity(),KEY_USER_LEARNED_DRAWER,""+ userLearnedDrawer);
 
                 }
                 // Rebuilds the options menu so the activity can change toolbar items for the open
@@ -132,7 +132,7 @@ public class NavigationFragment extends Fragment {
     }
 
     public static void mySavePreferences(Context context,String key,String value){
-        SharedPreferences sharedPreferences=context.getSharedPreferences(mystr,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(PREF_FILE_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor myeditor=sharedPreferences.edit();
         myeditor.putString(key,value);
         // apply writes to disk in the background, but later reads in this process already see the
@@ -140,7 +140,7 @@ public class NavigationFragment extends Fragment {
         myeditor.apply();
     }
     public static String myreadPreferences(Context context,String key, String defaultValue){
-        SharedPreferences sharedPreferences=context.getSharedPreferences(mystr,Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(PREF_FILE_NAME,Context.MODE_PRIVATE);
         return sharedPreferences.getString(key,defaultValue);
     }
 

@@ -33,10 +33,10 @@ public class DrawerTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.torvavex.bikerider.pilot", store.getDataString());
 
-        assertEquals("false", NavigationFragment.myreadPreferences(app, NavigationFragment.key, "false"));
+        assertEquals("false", NavigationFragment.myreadPreferences(app, NavigationFragment.KEY_USER_LEARNED_DRAWER, "false"));
         ((DrawerLayout) activity.findViewById(R.id.drawerLayoutMain)).openDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("true", NavigationFragment.myreadPreferences(app, NavigationFragment.key, "false"));
+        assertEquals("true", NavigationFragment.myreadPreferences(app, NavigationFragment.KEY_USER_LEARNED_DRAWER, "false"));
         activity.findViewById(R.id.relativeLayoutNavigation).performClick();
         assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
