@@ -60,11 +60,11 @@ public class BookingHistoryAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.booking_history_layout, null);
         }
 
-        TextView textViewDateTime = (TextView) convertView.findViewById(R.id.textViewHistoryDataTime);
-        TextView textViewVehicleBookingNo = (TextView) convertView.findViewById(R.id.textViewHistoryVehicleBookingNo);
-        TextView textViewFrom = (TextView) convertView.findViewById(R.id.textViewHistoryFrom);
-        TextView textViewDrop = (TextView) convertView.findViewById(R.id.textViewHistoryDrop);
-        TextView textViewAmount = (TextView) convertView.findViewById(R.id.textViewCancelORAmount);
+        TextView textViewDateTime = convertView.findViewById(R.id.textViewHistoryDataTime);
+        TextView textViewVehicleBookingNo = convertView.findViewById(R.id.textViewHistoryVehicleBookingNo);
+        TextView textViewFrom = convertView.findViewById(R.id.textViewHistoryFrom);
+        TextView textViewDrop = convertView.findViewById(R.id.textViewHistoryDrop);
+        TextView textViewAmount = convertView.findViewById(R.id.textViewCancelORAmount);
 
         BookingHistory bookingHistory = bookingHistoryList.get(position);
 

@@ -69,8 +69,8 @@ public class BookingHistoryListActivity extends AppCompatActivity {
 
         actionBar.setTitle(spannableStringTitle);
 
-        activity_booking_history_list = (RelativeLayout) findViewById(R.id.activity_booking_history_list);
-        listViewBookingHistory = (ListView) findViewById(R.id.listViewBookingHistory);
+        activity_booking_history_list = findViewById(R.id.activity_booking_history_list);
+        listViewBookingHistory = findViewById(R.id.listViewBookingHistory);
 
         // This typeface is used only for the empty-list message.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/" + MyConfig.FONT);

@@ -37,17 +37,17 @@ public class BookingHistoryProfileActivity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        textViewBHPStatus = (TextView) findViewById(R.id.textViewBHPStatus);
-        relativeLayoutBHPDriver = (RelativeLayout) findViewById(R.id.relativeLayoutBHPUser);
-        textViewBHPBookingNo = (TextView) findViewById(R.id.textViewBHPBookingNo);
-        textViewBHPAmount = (TextView) findViewById(R.id.textViewBHPAmount);
-        textViewBHPUserName = (TextView) findViewById(R.id.textViewBHPUserName);
-        textViewBHPVehicle = (TextView) findViewById(R.id.textViewBHPVehicle);
-        textViewBHPPickupTime = (TextView) findViewById(R.id.textViewBHPPickupTime);
-        textViewBHPFrom = (TextView) findViewById(R.id.textViewBHPFrom);
-        textViewDropTime = (TextView) findViewById(R.id.textViewDropTime);
-        textViewBHPDrop = (TextView) findViewById(R.id.textViewBHPDrop);
-        textViewBHPDistance = (TextView) findViewById(R.id.textViewBHPDistance);
+        textViewBHPStatus = findViewById(R.id.textViewBHPStatus);
+        relativeLayoutBHPDriver = findViewById(R.id.relativeLayoutBHPUser);
+        textViewBHPBookingNo = findViewById(R.id.textViewBHPBookingNo);
+        textViewBHPAmount = findViewById(R.id.textViewBHPAmount);
+        textViewBHPUserName = findViewById(R.id.textViewBHPUserName);
+        textViewBHPVehicle = findViewById(R.id.textViewBHPVehicle);
+        textViewBHPPickupTime = findViewById(R.id.textViewBHPPickupTime);
+        textViewBHPFrom = findViewById(R.id.textViewBHPFrom);
+        textViewDropTime = findViewById(R.id.textViewDropTime);
+        textViewBHPDrop = findViewById(R.id.textViewBHPDrop);
+        textViewBHPDistance = findViewById(R.id.textViewBHPDistance);
 
         setData();
     }

@@ -15,7 +15,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -62,13 +61,13 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        Toolbar toolbar = findViewById(R.id.toolbarMain);
         setSupportActionBar(toolbar);
         NavigationFragment navigationFragment = (NavigationFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentNavigation);
-        navigationFragment.setUp(R.id.fragmentNavigation, (DrawerLayout) findViewById(R.id.drawerLayoutMain), toolbar);
+        navigationFragment.setUp(R.id.fragmentNavigation, findViewById(R.id.drawerLayoutMain), toolbar);
 
-        textViewMainLocation = (TextView) findViewById(R.id.textViewMainLocation);
-        textViewMainBooking = (TextView) findViewById(R.id.textViewMainBooking);
+        textViewMainLocation = findViewById(R.id.textViewMainLocation);
+        textViewMainBooking = findViewById(R.id.textViewMainBooking);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("MyLocationService");

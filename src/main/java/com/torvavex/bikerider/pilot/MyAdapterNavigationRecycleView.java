@@ -79,8 +79,8 @@ public class MyAdapterNavigationRecycleView extends RecyclerView.Adapter<MyAdapt
 
         MyViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageViewNavigationRow);
-            textView = (TextView) itemView.findViewById(R.id.textViewNavigationRow);
+            imageView = itemView.findViewById(R.id.imageViewNavigationRow);
+            textView = itemView.findViewById(R.id.textViewNavigationRow);
             itemView.setOnClickListener(this);
         }
 

@@ -57,8 +57,8 @@ public class NavigationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mylayout=inflater.inflate(R.layout.fragment_navigation, container,false);
-        relativeLayoutNavigation= (RelativeLayout) mylayout.findViewById(R.id.relativeLayoutNavigation);
-        TextView textView=(TextView)relativeLayoutNavigation.findViewById(R.id.textViewNavigationMyProfile);
+        relativeLayoutNavigation= mylayout.findViewById(R.id.relativeLayoutNavigation);
+        TextView textView=relativeLayoutNavigation.findViewById(R.id.textViewNavigationMyProfile);
         // The font file under fonts/ is named by MyConfig.FONT. If the asset is missing,
         // createFromAsset throws and the view cannot be created.
         Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(),"fonts/"+MyConfig.FONT);

@@ -74,15 +74,15 @@ public class ProfileActivity extends AppCompatActivity {
         spannableString.setSpan(new TypefaceSpan(this, MyConfig.FONT), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(spannableString);
 
-        imageViewProfilePhoto = (ImageView) findViewById(R.id.imageViewProfilePhoto);
-        editTextProfileName = (EditText) findViewById(R.id.editTextProfileName);
-        editTextProfileEmail = (EditText) findViewById(R.id.editTextProfileEmail);
-        editTextProfileMobile = (EditText) findViewById(R.id.editTextProfileMobile);
-        editTextProfilePassword = (EditText) findViewById(R.id.editTextProfilePassword);
-        editTextProfileVehicleType = (EditText) findViewById(R.id.editTextProfileVehicleType);
-        editTextProfileVehicleNumber = (EditText) findViewById(R.id.editTextProfileVehicleNumber);
-        editTextProfileDrivingLicense = (EditText) findViewById(R.id.editTextProfileDrivingLicense);
-        buttonProfileSubmit = (Button) findViewById(R.id.buttonProfileSubmit);
+        imageViewProfilePhoto = findViewById(R.id.imageViewProfilePhoto);
+        editTextProfileName = findViewById(R.id.editTextProfileName);
+        editTextProfileEmail = findViewById(R.id.editTextProfileEmail);
+        editTextProfileMobile = findViewById(R.id.editTextProfileMobile);
+        editTextProfilePassword = findViewById(R.id.editTextProfilePassword);
+        editTextProfileVehicleType = findViewById(R.id.editTextProfileVehicleType);
+        editTextProfileVehicleNumber = findViewById(R.id.editTextProfileVehicleNumber);
+        editTextProfileDrivingLicense = findViewById(R.id.editTextProfileDrivingLicense);
+        buttonProfileSubmit = findViewById(R.id.buttonProfileSubmit);
 
         // Reference to a font from the assets folder.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/" + MyConfig.FONT);

@@ -61,26 +61,26 @@ public class RegisterActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Register");
 
-        tiName = (TextInputLayout) findViewById(R.id.tiName);
-        tiMobile = (TextInputLayout) findViewById(R.id.tiMobile);
-        tiEmail = (TextInputLayout) findViewById(R.id.tiEmail);
-        tiAadhar = (TextInputLayout) findViewById(R.id.tiAadhar);
-        tiCity = (TextInputLayout) findViewById(R.id.tiCity);
-        tiAddress = (TextInputLayout) findViewById(R.id.tiAddress);
-        tiVehicleType = (TextInputLayout) findViewById(R.id.tiVehicleType);
-        tiVehicleNo = (TextInputLayout) findViewById(R.id.tiVehicleNo);
-        tiDl = (TextInputLayout) findViewById(R.id.tiDl);
+        tiName = findViewById(R.id.tiName);
+        tiMobile = findViewById(R.id.tiMobile);
+        tiEmail = findViewById(R.id.tiEmail);
+        tiAadhar = findViewById(R.id.tiAadhar);
+        tiCity = findViewById(R.id.tiCity);
+        tiAddress = findViewById(R.id.tiAddress);
+        tiVehicleType = findViewById(R.id.tiVehicleType);
+        tiVehicleNo = findViewById(R.id.tiVehicleNo);
+        tiDl = findViewById(R.id.tiDl);
 
-        etName = (EditText) findViewById(R.id.etName);
-        eMobile = (EditText) findViewById(R.id.eMobile);
-        eEmail = (EditText) findViewById(R.id.eEmail);
-        etAdhar = (EditText) findViewById(R.id.etAadhar);
-        etCity = (EditText) findViewById(R.id.etCity);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        etVehicleType = (EditText) findViewById(R.id.etVehicleType);
-        etVehicleNo = (EditText) findViewById(R.id.etVehicleNo);
-        etDl = (EditText) findViewById(R.id.etDl);
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
+        etName = findViewById(R.id.etName);
+        eMobile = findViewById(R.id.eMobile);
+        eEmail = findViewById(R.id.eEmail);
+        etAdhar = findViewById(R.id.etAadhar);
+        etCity = findViewById(R.id.etCity);
+        etAddress = findViewById(R.id.etAddress);
+        etVehicleType = findViewById(R.id.etVehicleType);
+        etVehicleNo = findViewById(R.id.etVehicleNo);
+        etDl = findViewById(R.id.etDl);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
 
         // Both calls only attach click listeners; nothing is validated or sent until the submit
         // button is tapped.

@@ -43,8 +43,8 @@ public class ResetPasswordProfileActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Change Password");
 
-        editTextResetPassword = (EditText) findViewById(R.id.editTextResetPassword);
-        editTextResetConfirmPassword = (EditText) findViewById(R.id.editTextResetConfirmPassword);
+        editTextResetPassword = findViewById(R.id.editTextResetPassword);
+        editTextResetConfirmPassword = findViewById(R.id.editTextResetConfirmPassword);
         findViewById(R.id.buttonResetPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,11 +47,11 @@ public class LoginDistibuter extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_distibuter);
-        textInputLayoutLoginMobile=(TextInputLayout)findViewById(R.id.textInputLayoutLoginMobile);
-        textInputLayoutLoginPassword=(TextInputLayout)findViewById(R.id.textInputLayoutLoginPassword);
-        editTextLoginMobile=(EditText)findViewById(R.id.editTextLoginMobile);
-        editTextLoginPassword=(EditText)findViewById(R.id.editTextLoginPassword);
-        buttonLoginSubmit=(Button)findViewById(R.id.buttonLoginSubmit);
+        textInputLayoutLoginMobile=findViewById(R.id.textInputLayoutLoginMobile);
+        textInputLayoutLoginPassword=findViewById(R.id.textInputLayoutLoginPassword);
+        editTextLoginMobile=findViewById(R.id.editTextLoginMobile);
+        editTextLoginPassword=findViewById(R.id.editTextLoginPassword);
+        buttonLoginSubmit=findViewById(R.id.buttonLoginSubmit);
         //font set
         Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/"+MyConfig.FONT);
         textInputLayoutLoginMobile.setTypeface(typeface);
