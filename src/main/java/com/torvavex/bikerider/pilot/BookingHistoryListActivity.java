@@ -161,12 +161,12 @@ public class BookingHistoryListActivity extends AppCompatActivity {
                         listViewBookingHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                BookingHistory bookingHistory1 = bookingHistoryList.get(position);
+                                BookingHistory bookingHistory = bookingHistoryList.get(position);
                                 Intent intent = new Intent(getApplicationContext(), BookingHistoryProfileActivity.class);
                                 Gson gson = new Gson();
                                 // The record travels as a JSON string under "details".
                                 // BookingHistoryProfileActivity reads the same key back with Gson.
-                                String details = gson.toJson(bookingHistory1);
+                                String details = gson.toJson(bookingHistory);
                                 intent.putExtra("details", details);
                                 startActivity(intent);
                             }

@@ -26,7 +26,7 @@ public class BookingHistoryProfileActivity extends AppCompatActivity {
     ActionBar actionBar;
     TextView textViewBHPStatus, textViewBHPBookingNo, textViewBHPAmount, textViewBHPUserName, textViewBHPVehicle, textViewBHPPickupTime, textViewBHPFrom, textViewDropTime,
             textViewBHPDrop, textViewBHPDistance;
-    RelativeLayout relativeLayoutBHPDriver;
+    RelativeLayout relativeLayoutBHPUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class BookingHistoryProfileActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         textViewBHPStatus = findViewById(R.id.textViewBHPStatus);
-        relativeLayoutBHPDriver = findViewById(R.id.relativeLayoutBHPUser);
+        relativeLayoutBHPUser = findViewById(R.id.relativeLayoutBHPUser);
         textViewBHPBookingNo = findViewById(R.id.textViewBHPBookingNo);
         textViewBHPAmount = findViewById(R.id.textViewBHPAmount);
         textViewBHPUserName = findViewById(R.id.textViewBHPUserName);

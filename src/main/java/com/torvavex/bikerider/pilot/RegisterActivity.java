@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity {
 
     // GUI Declaration
-    EditText etName, eMobile, eEmail, etAdhar, etCity, etAddress, etVehicleType, etVehicleNo, etDl;
+    EditText etName, eMobile, eEmail, etAadhar, etCity, etAddress, etVehicleType, etVehicleNo, etDl;
     TextInputLayout tiName, tiMobile, tiEmail, tiAadhar, tiCity, tiAddress, tiVehicleType, tiVehicleNo, tiDl;
     Button buttonSubmit;
 
@@ -74,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity {
         etName = findViewById(R.id.etName);
         eMobile = findViewById(R.id.eMobile);
         eEmail = findViewById(R.id.eEmail);
-        etAdhar = findViewById(R.id.etAadhar);
+        etAadhar = findViewById(R.id.etAadhar);
         etCity = findViewById(R.id.etCity);
         etAddress = findViewById(R.id.etAddress);
         etVehicleType = findViewById(R.id.etVehicleType);
@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity {
         name = etName.getText().toString().trim();
         mobile = eMobile.getText().toString().trim();
         email = eEmail.getText().toString().trim();
-        aadhar = etAdhar.getText().toString().trim();
+        aadhar = etAadhar.getText().toString().trim();
         city = etCity.getText().toString().trim();
         address = etAddress.getText().toString().trim();
 
@@ -299,8 +299,7 @@ public class RegisterActivity extends AppCompatActivity {
                             param.put("vehicleType", vehicleType);
                             param.put("vehicleNo", vehicleNo);
 
-                            String result = requestHandler.sendPostRequest(url, param);
-                            return result;
+                            return requestHandler.sendPostRequest(url, param);
                         }
 
                         /**
@@ -409,8 +408,7 @@ public class RegisterActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
 
